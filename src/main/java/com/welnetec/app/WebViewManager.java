@@ -1,6 +1,7 @@
 package com.welnetec.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -74,7 +75,11 @@ public class WebViewManager {
                                 Intent.ACTION_DIAL
                         );
                         intent.setData(Uri.parse(url));
-                        finalActivity.startActivity(intent);
+                        try {
+                            finalActivity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // Without a dialer the link is dropped and the page stays.
+                        }
                         return true;
                     } else if (isExternalLink(url)) {
                         openInBrowser(url, finalActivity);
@@ -191,7 +196,9 @@ public class WebViewManager {
     }
 
     private static boolean isSocialMediaLink(String url) {
-        String urlLower = url.toLowerCase();
+        // Only the host is matched, so a path such as "/set.menu" on the shop's site stays.
+        String host = Uri.parse(url).getHost();
+        String urlLower = host != null ? host.toLowerCase() : "";
 
         return urlLower.contains("whatsapp.com") ||
                 urlLower.contains("wa.me") ||
@@ -209,7 +216,8 @@ public class WebViewManager {
     }
 
     private static void openSocialMediaLink(String url, Activity activity) {
-        String urlLower = url.toLowerCase();
+        String host = Uri.parse(url).getHost();
+        String urlLower = host != null ? host.toLowerCase() : "";
         String packageName = null;
 
         // The checks follow the same order as isSocialMediaLink, so the first matching service
@@ -265,7 +273,11 @@ public class WebViewManager {
 
     private static void openInBrowser(String url, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Without an app that opens the link it is dropped and the page stays.
+        }
     }
 
     public static AdvancedWebView getWebView() {

@@ -2,6 +2,7 @@ package com.welnetec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -60,6 +61,13 @@ public class LinkRoutingTest {
         Intent intent = click("tel:+982112345678");
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals(Uri.parse("tel:+982112345678"), intent.getData());
+    }
+
+    @Test
+    public void linksThatNoAppHandlesAreDroppedWithoutACrash() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:+982112345678"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://othershop.example/"));
     }
 
     @Test
