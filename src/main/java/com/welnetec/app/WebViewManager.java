@@ -38,13 +38,13 @@ public class WebViewManager {
     };
 
     public static void initializeWebView(
-            Activity finalActivity,
+            Activity activity,
             AdvancedWebView.Listener listener
     ) {
         // Setup runs only once until destroyWebView clears the flag. Later calls ignore their
         // activity and listener.
         if (!isInitialized) {
-            webView = new AdvancedWebView(finalActivity);
+            webView = new AdvancedWebView(activity);
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -56,7 +56,7 @@ public class WebViewManager {
 
             // Pages loaded here can call this object from JavaScript as "AndroidInterface".
             webView.addJavascriptInterface(
-                    new WebAppInterface(finalActivity),
+                    new WebAppInterface(activity),
                     "AndroidInterface");
 
             webView.setWebViewClient(new WebViewClient() {
@@ -76,22 +76,22 @@ public class WebViewManager {
                         );
                         intent.setData(Uri.parse(url));
                         try {
-                            finalActivity.startActivity(intent);
+                            activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             // Without a dialer the link is dropped and the page stays.
                         }
                         return true;
                     } else if (isExternalLink(url)) {
-                        openInBrowser(url, finalActivity);
+                        openInBrowser(url, activity);
                         return true;
                     } else if (url.contains("shaparak.ir")) {
-                        openInBrowser(url, finalActivity);
+                        openInBrowser(url, activity);
                         return true;
                     } else if (isSocialMediaLink(url)) {
-                        openSocialMediaLink(url, finalActivity);
+                        openSocialMediaLink(url, activity);
                         return true;
                     } else if (isForeignWebUrl(url)) {
-                        openInBrowser(url, finalActivity);
+                        openInBrowser(url, activity);
                         return true;
                     }
                     // Returning false lets the WebView load the URL itself. This covers the app
@@ -100,9 +100,9 @@ public class WebViewManager {
                 }
             });
 
-            webView.setListener(finalActivity, listener);
+            webView.setListener(activity, listener);
 
-            if (isNetworkAvailable(finalActivity)) {
+            if (isNetworkAvailable(activity)) {
                 webView.loadUrl(URL);
             } else {
                 loadOfflinePage();
