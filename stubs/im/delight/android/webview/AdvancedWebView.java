@@ -13,14 +13,12 @@ public class AdvancedWebView extends WebView {
     public interface Listener {
     }
 
-    private Listener listener;
-
     public AdvancedWebView(Context context) {
         super(context);
     }
 
+    /** No events are sent, so the listener is not kept. */
     public void setListener(Activity activity, Listener listener) {
-        this.listener = listener;
     }
 
     public void onDestroy() {
